@@ -115,7 +115,7 @@ public class CameraVideo extends Activity {
   }
 
   public void startRecordVideoTimer(){
-    timerHandler.postDelayed(recordVideoTimerRunnable, 0);
+    timerHandler.postDelayed(recordVideoTimerRunnable, 1000);
   }
 
   /**
