@@ -1,5 +1,6 @@
 // Stand-in for the camera library's view: a camera is a device, so this one only keeps its facing,
-// writes the video file and reports the recording events on the main thread.
+// writes the video file, keeps whether one is being taken and reports the recording events on the
+// main thread.
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class CameraView extends FrameLayout {
   private final List<CameraListener> listeners = new ArrayList<>();
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
   private String facing = "BACK";
+  private boolean takingVideo;
 
   public CameraView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -44,9 +46,14 @@ public class CameraView extends FrameLayout {
     listeners.clear();
   }
 
+  public boolean isTakingVideo() {
+    return takingVideo;
+  }
+
   public void takeVideo(File file) {
     try {
       new FileOutputStream(file).close();
+      takingVideo = true;
       report(CameraListener::onVideoRecordingStart);
     } catch (IOException e) {
       report(listener -> listener.onCameraError(new CameraException(e, CameraException.REASON_VIDEO_FAILED)));
@@ -54,6 +61,7 @@ public class CameraView extends FrameLayout {
   }
 
   public void stopVideo() {
+    takingVideo = false;
     report(CameraListener::onVideoRecordingEnd);
   }
 

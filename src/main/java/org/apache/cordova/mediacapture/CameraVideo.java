@@ -90,8 +90,8 @@ public class CameraVideo extends Activity {
     startStopRecord.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Recording state is set only in onVideoRecordingStart, so a tap before recording has
-        // started begins another takeVideo.
+        // Recording state is set only in onVideoRecordingStart; a tap while a take is pending
+        // starts no other.
         if (mIsRecordingVideo) {
           cameraView.stopVideo();
           timerHandler.removeCallbacks(recordVideoTimerRunnable);
@@ -104,7 +104,7 @@ public class CameraVideo extends Activity {
           hTextViewTimer.setText("00:00");
           recordTimer = 0;
           cameraView.close();
-        } else {
+        } else if (!cameraView.isTakingVideo()) {
           // The millisecond timestamp gives each recording a separate file in the app's external
           // files directory.
           videoFile = new File(getApplicationContext().getExternalFilesDir(null), "acme-video-" + new Date().getTime() + ".mp4");
@@ -178,6 +178,7 @@ public class CameraVideo extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    timerHandler.removeCallbacks(recordVideoTimerRunnable);
     cameraView.destroy();
   }
 

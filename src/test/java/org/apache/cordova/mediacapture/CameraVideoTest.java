@@ -28,16 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraVideoTest {
   private final Application app = RuntimeEnvironment.getApplication();
+  private ActivityController<CameraVideo> controller;
   private CameraVideo activity;
 
   private void open() {
-    activity = Robolectric.buildActivity(CameraVideo.class, new Intent(app, CameraVideo.class)).setup().get();
+    controller = Robolectric.buildActivity(CameraVideo.class, new Intent(app, CameraVideo.class)).setup();
+    activity = controller.get();
   }
 
   private <T extends View> T view(String name) {
@@ -86,6 +89,8 @@ public class CameraVideoTest {
     // Frames would move the host's clock on by their own delay, beyond the seconds counted here.
     ShadowChoreographer.setFrameDelay(Duration.ZERO);
     open();
+    // A second tap before recording has started takes no second video.
+    view("startStopRecord").performClick();
     tapRecord();
     File[] files = app.getExternalFilesDir(null).listFiles();
     assertEquals(1, files.length);
@@ -96,6 +101,11 @@ public class CameraVideoTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertEquals("00:03", timer.getText().toString());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3720));
+    assertEquals("01:02:03", timer.getText().toString());
+
+    // Closed while recording, the screen's timer stops with it.
+    controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     assertEquals("01:02:03", timer.getText().toString());
   }
 
