@@ -65,8 +65,8 @@ public class CameraVideo extends Activity {
 
     cameraView = findViewById(getApplication().getResources().getIdentifier("camera", "id", package_name));
     hTextViewTimer = findViewById(getApplication().getResources().getIdentifier("textViewTimer", "id", package_name));
-    camFlipButton = (ImageView) findViewById(getApplication().getResources().getIdentifier("btnFlipCam", "id", package_name));
-    startStopRecord = (ImageView) findViewById(getApplication().getResources().getIdentifier("startStopRecord", "id", package_name));
+    camFlipButton = findViewById(getApplication().getResources().getIdentifier("btnFlipCam", "id", package_name));
+    startStopRecord = findViewById(getApplication().getResources().getIdentifier("startStopRecord", "id", package_name));
 
     cameraView.addCameraListener(new Listener());
 
