@@ -38,7 +38,7 @@ public class CameraVideo extends Activity {
   private static String package_name = "";
 
   private ImageView camFlipButton, startStopRecord;
-  private TextView hTextViewTimer;
+  private TextView textViewTimer;
   private long recordTimer = 0;
   private Handler timerHandler = new Handler();
   /**
@@ -49,7 +49,7 @@ public class CameraVideo extends Activity {
     @Override
     public void run() {
       recordTimer += 1000;
-      hTextViewTimer.setText(setClock(recordTimer));
+      textViewTimer.setText(setClock(recordTimer));
       timerHandler.postDelayed(this, 1000);
     }
   };
@@ -64,7 +64,7 @@ public class CameraVideo extends Activity {
     mIsRecordingVideo = false;
 
     cameraView = findViewById(getApplication().getResources().getIdentifier("camera", "id", package_name));
-    hTextViewTimer = findViewById(getApplication().getResources().getIdentifier("textViewTimer", "id", package_name));
+    textViewTimer = findViewById(getApplication().getResources().getIdentifier("textViewTimer", "id", package_name));
     camFlipButton = findViewById(getApplication().getResources().getIdentifier("btnFlipCam", "id", package_name));
     startStopRecord = findViewById(getApplication().getResources().getIdentifier("startStopRecord", "id", package_name));
 
@@ -101,7 +101,7 @@ public class CameraVideo extends Activity {
           // recording end finishes the activity.
           addVideo(videoFile);
           startStopRecord.setImageResource(getApplication().getResources().getIdentifier("bt_record", "drawable", package_name));
-          hTextViewTimer.setText("00:00");
+          textViewTimer.setText("00:00");
           recordTimer = 0;
           cameraView.close();
         } else if (!cameraView.isTakingVideo()) {
@@ -122,13 +122,13 @@ public class CameraVideo extends Activity {
    * Breaks milliseconds into h/m/s, e.g. 3723000 ms gives 01:02:03. Hours show only past 3600000
    * ms of recordTimer, not of the argument.
    */
-  private String setClock(long elapsedTIme) {
-    elapsedTIme /= 1000;
-    long seconds = elapsedTIme % 60;
-    elapsedTIme /= 60;
-    long minutes = elapsedTIme % 60;
-    elapsedTIme /= 60;
-    long hours = elapsedTIme % 60;
+  private String setClock(long elapsedTime) {
+    elapsedTime /= 1000;
+    long seconds = elapsedTime % 60;
+    elapsedTime /= 60;
+    long minutes = elapsedTime % 60;
+    elapsedTime /= 60;
+    long hours = elapsedTime % 60;
 
     // Pads each part to at least two digits, so 5 becomes "05".
     DecimalFormat timerFormat = new DecimalFormat("##00");
