@@ -49,7 +49,7 @@ public class CameraVideo extends Activity {
     @Override
     public void run() {
       recordTimer += 1000;
-      textViewTimer.setText(setClock(recordTimer));
+      textViewTimer.setText(formatClock(recordTimer));
       timerHandler.postDelayed(this, 1000);
     }
   };
@@ -122,7 +122,7 @@ public class CameraVideo extends Activity {
    * Breaks milliseconds into h/m/s, e.g. 3723000 ms gives 01:02:03. Hours show only past 3600000
    * ms of recordTimer, not of the argument.
    */
-  private String setClock(long elapsedTime) {
+  private String formatClock(long elapsedTime) {
     elapsedTime /= 1000;
     long seconds = elapsedTime % 60;
     elapsedTime /= 60;
